@@ -193,8 +193,8 @@ public abstract class Cache<K, V>
   {
     private Cache<K, V> cache;
     /**
-     * Lookups and statistics take the shared read lock. clear, put, remove and setMaxSize take the
-     * exclusive write lock.
+     * containsKey and statistics take the shared read lock. get, clear, put, remove and setMaxSize take
+     * the exclusive write lock, since a get changes the access order, the counters and the policy's maps.
      */
     private ReadWriteLock rwLock = new ReentrantReadWriteLock();
 
@@ -237,7 +237,7 @@ public abstract class Cache<K, V>
 
     public V get(K key)
     {
-      rwLock.readLock().lock();
+      rwLock.writeLock().lock();
 
       try
       {
@@ -245,7 +245,7 @@ public abstract class Cache<K, V>
       }
       finally
       {
-        rwLock.readLock().unlock();
+        rwLock.writeLock().unlock();
       }
     }
 

@@ -5,6 +5,7 @@ import com.selnotec.common.ex.CloneRTException;
 import com.selnotec.common.type.enums.IntEnum;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -250,9 +251,9 @@ public class LStringImpl<K extends Serializable> implements ManagedLString<K>
             return;
         }
 
-        for ( Map.Entry<Locale,String> entry : this.strings.entrySet() )
+        // Iterates over a copy of the locales, since clear() removes from this.strings.
+        for ( Locale loc : new ArrayList<Locale>( this.strings.keySet() ) )
         {
-            Locale loc = entry.getKey();
             if ( !strings.containsKey( loc ) )
             {
                 clear( loc );
