@@ -81,7 +81,7 @@ public abstract class AsymmetricCipher
 
                 if (cipherText.length > blockSize)
                 {
-                    // process the input block by block, then the remainder
+                    // process the input block by block, then the remainder, if any
                     int blockStartsAt = 0;
                     int blocks = cipherText.length / blockSize;
 
@@ -91,7 +91,10 @@ public abstract class AsymmetricCipher
                         blockStartsAt += blockSize;
                     }
 
-                    plainBytes.write(cipher.doFinal(cipherText, blockStartsAt, cipherText.length % blockSize));
+                    if (cipherText.length % blockSize > 0)
+                    {
+                        plainBytes.write(cipher.doFinal(cipherText, blockStartsAt, cipherText.length % blockSize));
+                    }
                 }
                 else
                 {
@@ -128,7 +131,7 @@ public abstract class AsymmetricCipher
 
                 if (plainText.length > blockSize)
                 {
-                    // process the input block by block, then the remainder
+                    // process the input block by block, then the remainder, if any
                     int blockStartsAt = 0;
                     int blocks = plainText.length / blockSize;
 
@@ -138,7 +141,10 @@ public abstract class AsymmetricCipher
                         blockStartsAt += blockSize;
                     }
 
-                    cipherBytes.write(cipher.doFinal(plainText, blockStartsAt, plainText.length % blockSize));
+                    if (plainText.length % blockSize > 0)
+                    {
+                        cipherBytes.write(cipher.doFinal(plainText, blockStartsAt, plainText.length % blockSize));
+                    }
                 }
                 else
                 {

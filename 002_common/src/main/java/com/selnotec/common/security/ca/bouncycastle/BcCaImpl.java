@@ -90,7 +90,7 @@ public class BcCaImpl
     {
       // The CRL issuer is the CA certificate's subject, which lets clients match the CRL to the CA
       // that signed it.
-      X500Name issuerName = new X500Name( getCaSubject().getName() );
+      X500Name issuerName = X500Name.getInstance( getCaSubject().getEncoded() );
       // The thisUpdate time is the moment of generation, and no nextUpdate is set.
       X509v2CRLBuilder crlGen = new X509v2CRLBuilder( issuerName, new Date() );
 
@@ -178,8 +178,8 @@ public class BcCaImpl
       // issuer and extensions are rebuilt below.
       SubjectPublicKeyInfo subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance( cert.getPublicKey().getEncoded() );
       // The issuer of the new certificate is the CA certificate's subject.
-      X500Name issuerName = new X500Name( getCaCertificate().getSubjectDN().getName() );
-      X500Name subjectName = new X500Name( cert.getSubjectDN().getName() );
+      X500Name issuerName = X500Name.getInstance( getCaCertificate().getSubjectX500Principal().getEncoded() );
+      X500Name subjectName = X500Name.getInstance( cert.getSubjectX500Principal().getEncoded() );
 
       // Validity always starts at the current time, whatever the input certificate's notBefore
       // says.
