@@ -59,8 +59,7 @@ public class JacksonJsonSerializer
     AnnotationIntrospector primaryIntrospector = new JacksonAnnotationIntrospector();
     AnnotationIntrospector secondaryIntrospector = new JaxbAnnotationIntrospector(objectMapper.getTypeFactory());
     AnnotationIntrospector introspector = new AnnotationIntrospectorPair(primaryIntrospector, secondaryIntrospector);
-    objectMapper.getDeserializationConfig().with(introspector);
-    objectMapper.getSerializationConfig().with(introspector);
+    objectMapper.setAnnotationIntrospector(introspector);
 
     SimpleModule module = new SimpleModule(getClass().getSimpleName(), Version.unknownVersion());
 

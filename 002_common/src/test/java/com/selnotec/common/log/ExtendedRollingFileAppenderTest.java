@@ -1,0 +1,52 @@
+package com.selnotec.common.log;
+
+import java.io.File;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.*;
+
+public class ExtendedRollingFileAppenderTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void keepsMaxBackupIndexDateStampedBackups()
+    throws Exception
+  {
+    File log = new File( tmp.getRoot(), "app.log" );
+    Properties props = new Properties();
+    props.setProperty( "log4j.logger.rolling", "INFO, R" );
+    props.setProperty( "log4j.additivity.rolling", "false" );
+    props.setProperty( "log4j.appender.R", "com.selnotec.common.log.log4j.ExtendedRollingFileAppender" );
+    props.setProperty( "log4j.appender.R.File", log.getAbsolutePath() );
+    props.setProperty( "log4j.appender.R.MaxFileSize", "1KB" );
+    props.setProperty( "log4j.appender.R.MaxBackupIndex", "2" );
+    props.setProperty( "log4j.appender.R.BackupSuffix", "'.'yyyy-MM-dd-HH-mm-ss-SSS" );
+    props.setProperty( "log4j.appender.R.layout", "org.apache.log4j.PatternLayout" );
+    props.setProperty( "log4j.appender.R.layout.ConversionPattern", "%m%n" );
+    PropertyConfigurator.configure( props );
+
+    Logger logger = Logger.getLogger( "rolling" );
+    for ( int i = 0; i < 200; i++ )
+    {
+      logger.info( "line " + i + " of a message long enough to fill a kilobyte in a few lines" );
+      Thread.sleep( 2 );
+    }
+    Logger.getLogger( "rolling" ).removeAllAppenders();
+
+    File[] backups = tmp.getRoot().listFiles( ( dir, name ) -> !name.equals( "app.log" ) );
+    assertEquals( 2, backups.length );
+    for ( File backup : backups )
+    {
+      assertTrue( backup.getName(), backup.getName().matches( "app\\.log\\.\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d{3}" ) );
+    }
+    assertTrue( log.length() > 0 && log.length() < 1200 );
+  }
+}
