@@ -8,7 +8,7 @@ import com.selnotec.common.web.stripes.ResolutionHelper;
 import com.selnotec.common.web.stripes.msg.MessagesUtils;
 
 import java.io.Serializable;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -26,6 +26,7 @@ import net.sourceforge.stripes.action.Resolution;
 import net.sourceforge.stripes.controller.StripesFilter;
 import net.sourceforge.stripes.validation.ScopedLocalizableError;
 import net.sourceforge.stripes.validation.SimpleError;
+import net.sourceforge.stripes.validation.ValidationError;
 import net.sourceforge.stripes.validation.ValidationErrorHandler;
 import net.sourceforge.stripes.validation.ValidationErrors;
 
@@ -292,10 +293,10 @@ public abstract class ActionBase
     {
       if ( !errors.containsKey( fieldName ) )
       {
-        // An empty list marks the field as failed without adding a message, and existing errors
-        // are left untouched. After this call, hasValidationErrors() and
+        // An empty, modifiable list marks the field as failed without adding a message, and existing
+        // errors are left untouched; a later error on the field is added to that list. After this call, hasValidationErrors() and
         // hasFieldValidationErrors() both return true for these fields.
-        errors.put( fieldName, Collections.emptyList() );
+        errors.put( fieldName, new ArrayList<ValidationError>() );
       }
     }
   }

@@ -149,7 +149,7 @@ public abstract class AjaxActionBase
     jsErrors.add( jsError );
     jsRoot.put( "errors", jsErrors );
 
-    jsRoot.put( "recoveryUrl", recoveryUrl );
+    jsRoot.put( "recoveryUrl", recoveryUrl.toString() );
 
     return ( createJsonResolution( jsRoot ) );
   }

@@ -80,7 +80,7 @@ class FileUploadLimitExceededExceptionProcessor {
 
         //Redirect the user back to the referrer URL with configured timeout. If the referrer URL is blank, redirect him to
         // configured fallback URL.
-        UrlBuilder autoRedirectUrl = new UrlBuilder( Locale.US, RedirectAction.class, true );
+        UrlBuilder autoRedirectUrl = new UrlBuilder( Locale.US, RedirectAction.class, false );
         autoRedirectUrl.addParameter( "target", recoveryUrl );
         autoRedirectUrl.addParameter( "timeout", FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT );
 
@@ -90,7 +90,7 @@ class FileUploadLimitExceededExceptionProcessor {
             if ( log.isInfoEnabled() )
                 log.info( "Recovering from {} by redirecting user to: {}", exc, autoRedirectUrl );
 
-            WebUtils.redirect( autoRedirectUrl.toString(), res );
+            WebUtils.redirect( req.getContextPath() + autoRedirectUrl, res );
         } catch ( IOException e ) {
             if ( log.isErrorEnabled() )
                 log.error( "Error redirecting after handling: {}", exc.toString(), e );
