@@ -1,0 +1,14 @@
+package net.kano.joustsim.oscar;
+
+/**
+ * Stand-in for the joustsim OSCAR client library, which Maven Central does not serve (the AIM and ICQ networks are
+ * shut down); it talks to the stand-in IM server of stubs/.
+ *
+ * States of a connection.
+ */
+public enum State
+{
+  AUTHORIZING,
+  ONLINE,
+  FAILED
+}

@@ -1,0 +1,12 @@
+package net.kano.joustsim.oscar.oscar.service.icbm;
+
+/**
+ * Stand-in for the joustsim OSCAR client library, which Maven Central does not serve (the AIM and ICQ networks are
+ * shut down); it talks to the stand-in IM server of stubs/.
+ *
+ * An instant message.
+ */
+public interface Message
+{
+  String getMessageBody();
+}

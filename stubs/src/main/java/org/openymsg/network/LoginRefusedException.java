@@ -1,0 +1,15 @@
+package org.openymsg.network;
+
+/**
+ * Stand-in for the openymsg Yahoo client library, whose Maven Central build speaks only to the shut-down Yahoo
+ * servers; it talks to the stand-in IM server of stubs/.
+ *
+ * Thrown when the server refuses a login.
+ */
+public class LoginRefusedException extends Exception
+{
+  public LoginRefusedException( String message )
+  {
+    super( message );
+  }
+}

@@ -1,0 +1,13 @@
+package org.openymsg.network;
+
+/**
+ * Stand-in for the openymsg Yahoo client library, whose Maven Central build speaks only to the shut-down Yahoo
+ * servers; it talks to the stand-in IM server of stubs/.
+ *
+ * States of a session.
+ */
+public enum SessionState
+{
+  CONNECTED,
+  LOGGED_ON
+}
