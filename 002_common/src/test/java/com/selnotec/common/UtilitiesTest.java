@@ -25,7 +25,6 @@ import com.selnotec.common.type.BlobDataCompression;
 import com.selnotec.common.type.CircularBuffer;
 import com.selnotec.common.type.UnmodifiableBitSet;
 import com.selnotec.common.type.enums.EnumUtils;
-import com.selnotec.common.type.enums.IntEnum;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -35,33 +34,6 @@ import static org.junit.Assert.*;
  */
 public class UtilitiesTest
 {
-  private enum Priority implements IntEnum
-  {
-    LOW( 10 ), HIGH( 20 );
-
-    private final int value;
-
-    Priority( int value )
-    {
-      this.value = value;
-    }
-
-    public String getName()
-    {
-      return name();
-    }
-
-    public int getOrdinal()
-    {
-      return ordinal();
-    }
-
-    public Integer getValue()
-    {
-      return value;
-    }
-  }
-
   @Test
   public void applicationInfoFromBuildProperties()
   {
@@ -117,8 +89,8 @@ public class UtilitiesTest
   @Test
   public void enumLookups()
   {
-    assertEquals( Priority.HIGH, EnumUtils.getIntEnumItem( Priority.class, 20 ) );
-    assertThrows( RuntimeException.class, () -> EnumUtils.getIntEnumItem( Priority.class, 30 ) );
+    assertEquals( TestEnums.Level.HIGH, EnumUtils.getIntEnumItem( TestEnums.Level.class, 9 ) );
+    assertThrows( RuntimeException.class, () -> EnumUtils.getIntEnumItem( TestEnums.Level.class, 30 ) );
     assertEquals( CurrencyCode.EUR, EnumUtils.getStringEnumItem( CurrencyCode.class, "EUR" ) );
     assertEquals( EnumSet.of( TimeUnit.SECONDS, TimeUnit.DAYS ), EnumUtils.commaDelimitedListToSet( "SECONDS, DAYS", TimeUnit.class ) );
   }

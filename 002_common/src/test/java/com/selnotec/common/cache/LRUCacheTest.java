@@ -35,22 +35,22 @@ public class LRUCacheTest
     throws Exception
   {
     Cache<String, String> never = new LRUCache<>( 10, new NoExpirationPolicy() );
-    Cache<String, String> validFor = new LRUCache<>( 10, new ValidForExpirationPolicy( 150 ) );
-    Cache<String, String> notAccessedFor = new LRUCache<>( 10, new NotAccessedForExpirationPolicy( 150 ) );
+    Cache<String, String> validFor = new LRUCache<>( 10, new ValidForExpirationPolicy( 500 ) );
+    Cache<String, String> notAccessedFor = new LRUCache<>( 10, new NotAccessedForExpirationPolicy( 500 ) );
     for ( Cache<String, String> cache : new Cache[] { never, validFor, notAccessedFor } )
     {
       cache.put( "k", "v" );
     }
 
     // an access within the limit keeps a not-accessed-for entry alive, but not a valid-for one
-    Thread.sleep( 100 );
+    Thread.sleep( 250 );
     assertEquals( "v", notAccessedFor.get( "k" ) );
     assertEquals( "v", validFor.get( "k" ) );
-    Thread.sleep( 100 );
+    Thread.sleep( 300 );
     assertEquals( "v", notAccessedFor.get( "k" ) );
     assertNull( validFor.get( "k" ) );
     assertEquals( 0, validFor.getSize() );
-    Thread.sleep( 200 );
+    Thread.sleep( 600 );
     assertNull( notAccessedFor.get( "k" ) );
     assertEquals( "v", never.get( "k" ) );
   }

@@ -11,41 +11,14 @@ import java.util.concurrent.TimeUnit;
 
 import javax.xml.bind.annotation.XmlElement;
 
+import com.selnotec.common.TestEnums.Level;
 import com.selnotec.common.i18n.CurrencyCode;
-import com.selnotec.common.type.enums.IntEnum;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 public class JacksonJsonSerializerTest
 {
-  public enum Level implements IntEnum
-  {
-    LOW( 1 ), HIGH( 5 );
-
-    private final int value;
-
-    Level( int value )
-    {
-      this.value = value;
-    }
-
-    public String getName()
-    {
-      return name();
-    }
-
-    public int getOrdinal()
-    {
-      return ordinal();
-    }
-
-    public Integer getValue()
-    {
-      return value;
-    }
-  }
-
   public static class Bean
   {
     public Date day;
@@ -110,11 +83,11 @@ public class JacksonJsonSerializerTest
 
     assertTrue( json, compact.contains( "\"day\":\"2024-03-05\"" ) );
     assertTrue( json, compact.contains( "\"stamp\":\"2024-03-05T14:00:00.123+02:00\"" ) );
-    assertTrue( json, compact.contains( "\"level\":5" ) );
+    assertTrue( json, compact.contains( "\"level\":9" ) );
     assertTrue( json, compact.contains( "\"currency\":\"EUR\"" ) );
     assertTrue( json, compact.contains( "\"unit\":\"SECONDS\"" ) );
-    assertTrue( json, compact.contains( "\"levels\":[1,5]" ) );
-    assertTrue( json, compact.contains( "\"levelArray\":[5]" ) );
+    assertTrue( json, compact.contains( "\"levels\":[1,9]" ) );
+    assertTrue( json, compact.contains( "\"levelArray\":[9]" ) );
     assertTrue( json, compact.contains( "\"extra\":{\"a\":[1,2]}" ) );
     assertTrue( json, compact.contains( "\"caption\":\"Hello\"" ) );
     assertFalse( json, compact.contains( "missing" ) );

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.management.ObjectName;
 
+import com.selnotec.common.TestEnums;
 import com.selnotec.common.i18n.CurrencyCode;
 import com.selnotec.common.json.JacksonJsonSerializer;
 import com.selnotec.common.json.JsonSerializer;

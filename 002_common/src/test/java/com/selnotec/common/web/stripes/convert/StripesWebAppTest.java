@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import com.selnotec.common.TestEnums;
 import com.selnotec.common.i18n.CurrencyCode;
 import com.selnotec.common.web.stripes.StripesUtils;
 import com.selnotec.common.web.stripes.action.system.RedirectAction;

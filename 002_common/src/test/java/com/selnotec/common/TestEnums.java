@@ -1,10 +1,10 @@
-package com.selnotec.common.web.stripes.convert;
+package com.selnotec.common;
 
 import com.selnotec.common.type.enums.IntEnum;
 import com.selnotec.common.type.enums.SvlEnum;
 
 /**
- * Value-coded enums of an application.
+ * Value-coded enums of an application, shared by the tests.
  */
 public interface TestEnums
 {
