@@ -294,8 +294,8 @@ public abstract class ActionBase
       if ( !errors.containsKey( fieldName ) )
       {
         // An empty, modifiable list marks the field as failed without adding a message, and existing
-        // errors are left untouched; a later error on the field is added to that list. After this call, hasValidationErrors() and
-        // hasFieldValidationErrors() both return true for these fields.
+        // errors are left untouched; a later error on the field joins that list. After this call,
+        // hasValidationErrors() and hasFieldValidationErrors() both return true for these fields.
         errors.put( fieldName, new ArrayList<ValidationError>() );
       }
     }
