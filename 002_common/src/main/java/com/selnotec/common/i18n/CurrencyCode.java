@@ -22,20 +22,6 @@ public enum CurrencyCode
     this.value = value;
   }
 
-  public static CurrencyCode fromValue( String value )
-  {
-    CurrencyCode[] items = values();
-    for ( CurrencyCode item : items )
-    {
-      if ( value.equals( item.getValue() ) )
-      {
-        return item;
-      }
-    }
-
-    throw new IllegalArgumentException( "No item with value: " + value + " defined in enum: " + CurrencyCode.class.getSimpleName() );
-  }
-
   @Override
   public String getName()
   {

@@ -29,20 +29,6 @@ public enum ExtendedKeyUsage
   }
 
 
-  public static ExtendedKeyUsage fromValue( String value )
-  {
-    ExtendedKeyUsage[] items = values();
-    for ( ExtendedKeyUsage item : items )
-    {
-      if ( value.equals( item.getValue() ) )
-      {
-        return item;
-      }
-    }
-
-    throw new IllegalArgumentException( "No item with value: " + value + " defined in enum: " + ExtendedKeyUsage.class.getSimpleName() );
-  }
-
   public String getName()
   {
     return name();

@@ -28,20 +28,6 @@ public enum KeyUsage
   }
 
 
-  public static KeyUsage fromValue( String value )
-  {
-    KeyUsage[] items = values();
-    for ( KeyUsage item : items )
-    {
-      if ( value.equals( item.getValue() ) )
-      {
-        return item;
-      }
-    }
-
-    throw new IllegalArgumentException( "No item with value: " + value + " defined in enum: " + KeyUsage.class.getSimpleName() );
-  }
-
   public String getName()
   {
     return name();
