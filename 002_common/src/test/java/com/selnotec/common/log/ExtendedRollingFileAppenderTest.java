@@ -1,31 +1,30 @@
 package com.selnotec.common.log;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
 public class ExtendedRollingFileAppenderTest
 {
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-
   @Test
   public void keepsMaxBackupIndexDateStampedBackups()
     throws Exception
   {
-    File log = new File( tmp.getRoot(), "app.log" );
+    // a relative file name, as a configuration usually gives it
+    File dir = Files.createTempDirectory( Paths.get( "target" ), "rolling" ).toFile();
+    File log = new File( dir, "app.log" );
     Properties props = new Properties();
     props.setProperty( "log4j.logger.rolling", "INFO, R" );
     props.setProperty( "log4j.additivity.rolling", "false" );
     props.setProperty( "log4j.appender.R", "com.selnotec.common.log.log4j.ExtendedRollingFileAppender" );
-    props.setProperty( "log4j.appender.R.File", log.getAbsolutePath() );
+    props.setProperty( "log4j.appender.R.File", log.getPath() );
     props.setProperty( "log4j.appender.R.MaxFileSize", "1KB" );
     props.setProperty( "log4j.appender.R.MaxBackupIndex", "2" );
     props.setProperty( "log4j.appender.R.BackupSuffix", "'.'yyyy-MM-dd-HH-mm-ss-SSS" );
@@ -41,7 +40,7 @@ public class ExtendedRollingFileAppenderTest
     }
     Logger.getLogger( "rolling" ).removeAllAppenders();
 
-    File[] backups = tmp.getRoot().listFiles( ( dir, name ) -> !name.equals( "app.log" ) );
+    File[] backups = dir.listFiles( ( parent, name ) -> !name.equals( "app.log" ) );
     assertEquals( 2, backups.length );
     for ( File backup : backups )
     {

@@ -103,7 +103,7 @@ public class ExtendedRollingFileAppender
    */
   private void deleteOldest(String fileName)
   {
-    File file = new File(fileName);
+    File file = new File(fileName).getAbsoluteFile();
     File dir = file.getAbsoluteFile().getParentFile();
 
     File[] backupFiles = dir.listFiles((File pathname) -> {
