@@ -53,10 +53,10 @@ public final class StripesUtils {
         for (List<ValidationError> errors : validationErrors.values()) {
             Iterator<ValidationError> errorIter = errors.iterator();
             while (errorIter.hasNext()) {
+                // The newline goes before every message but the first, across fields too, so there
+                // is no trailing newline.
+                if (dump.length() > 0) dump.append(CommonConst.NL);
                 dump.append(errorIter.next().getMessage(locale));
-                // The newline goes only between messages of the same list, so a single message
-                // produces no trailing newline.
-                if (errorIter.hasNext()) dump.append(CommonConst.NL);
             }
         }
         return dump.toString();

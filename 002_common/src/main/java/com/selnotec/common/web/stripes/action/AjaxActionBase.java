@@ -149,7 +149,7 @@ public abstract class AjaxActionBase
     jsErrors.add( jsError );
     jsRoot.put( "errors", jsErrors );
 
-    jsRoot.put( "recoveryUrl", recoveryUrl.toString() );
+    jsRoot.put( "recoveryUrl", getRequest().getContextPath() + recoveryUrl );
 
     return ( createJsonResolution( jsRoot ) );
   }

@@ -32,7 +32,6 @@ class FileUploadLimitExceededExceptionProcessor {
 
     private static final Logger log = LoggerFactory.getLogger( FileUploadLimitExceededExceptionProcessor.class);
 
-    private static final String AUTO_REDIRECT_WITH_TIMEOUT_MSG_KEY = RedirectAction.class.getName() + ".instructionsWithTimeout";
     private static final String FILE_UPLOAD_LIMIT_EXCEEDED_MSG_KEY = "@.error.fileUploadLimitExceeded";
 
     private static final Integer FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT = 10;
@@ -73,10 +72,9 @@ class FileUploadLimitExceededExceptionProcessor {
             }
         };
 
-        // Add error message, that there was issue with file upload and add info, that user will be redirect and timeout of the redirection.
+        // Add error message, that there was issue with file upload. RedirectAction adds the info, that user will be redirect and timeout of the redirection.
         String recoveryUrl = getRecoveryPage( req );
         MessagesUtils.addLocalizedAppError(wrapper, FILE_UPLOAD_LIMIT_EXCEEDED_MSG_KEY, maxSize );
-        MessagesUtils.addLocalizedAppError( wrapper, AUTO_REDIRECT_WITH_TIMEOUT_MSG_KEY, FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT, recoveryUrl );
 
         //Redirect the user back to the referrer URL with configured timeout. If the referrer URL is blank, redirect him to
         // configured fallback URL.

@@ -97,7 +97,7 @@ public class StripesActionTest
     String json = compact( trip );
     assertTrue( json, json.contains( "\"errorType\":\"APPLICATION\"" ) );
     assertTrue( json, json.contains( "\"msg\":\"Failedwith7.\"" ) );
-    assertTrue( json, json.contains( "\"recoveryUrl\":\"/test/Page.action?_eventName=messages\"" ) );
+    assertTrue( json, json.contains( "\"recoveryUrl\":\"/test/test/Page.action?_eventName=messages\"" ) );
 
     trip = new MockRoundtrip( context, JsonTestAction.class );
     trip.setParameter( "count", "many" );

@@ -174,6 +174,7 @@ public class AppTestAction extends AjaxActionBase
   public Resolution onMessageBundle()
   {
     addSimpleValidationError( "Check the form." );
+    addSimpleFieldValidationError( "name", "Name is missing." );
     seen = ( StripesUtils.getCurrentActionBean( getRequest() ) == this ) + "|" + getLocalizedMessage( "greeting", "Ann" ) + "|" + getLocale() + "|" + getRequest().getCharacterEncoding() + "|"
            + getLocalizedMessage( "missing" ) + "|" + StripesUtils.dumpValidationErrors( getContext().getValidationErrors(), getLocale() );
     return new ForwardResolution( "/bundle.jsp" );

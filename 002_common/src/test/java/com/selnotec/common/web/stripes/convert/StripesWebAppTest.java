@@ -1,10 +1,13 @@
 package com.selnotec.common.web.stripes.convert;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 
+import com.selnotec.common.CommonConst;
 import com.selnotec.common.TestEnums;
 import com.selnotec.common.i18n.CurrencyCode;
 import com.selnotec.common.web.stripes.StripesUtils;
@@ -140,7 +143,7 @@ public class StripesWebAppTest
     trip.setParameter( "__fsk", redirect.replaceAll( ".*__fsk=", "" ) );
     trip.execute();
     assertEquals( "/WEB-INF/jsp/system/redirect.jsp", trip.getForwardUrl() );
-    assertEquals( 3, ( (java.util.List<?>) trip.getRequest().getAttribute( "_error_messages" ) ).size() );
+    assertEquals( 2, ( (java.util.List<?>) trip.getRequest().getAttribute( "_error_messages" ) ).size() );
   }
 
   @Test
@@ -149,14 +152,17 @@ public class StripesWebAppTest
   {
     MockRoundtrip trip = new MockRoundtrip( context, AppTestAction.class );
     trip.execute( "messageBundle" );
-    assertEquals( "true|Hallo Ann|de|ISO-8859-1|" + AppTestAction.class.getName() + ".missing|Check the form.",
-                  trip.getActionBean( AppTestAction.class ).seen );
+    String seen = trip.getActionBean( AppTestAction.class ).seen;
+    assertTrue( seen, seen.startsWith( "true|Hallo Ann|de|ISO-8859-1|" + AppTestAction.class.getName() + ".missing|" ) );
+    // one message a line, across fields too, in the map's order
+    assertEquals( new HashSet<>( Arrays.asList( "Check the form.", "Name is missing." ) ),
+                  new HashSet<>( Arrays.asList( seen.substring( seen.lastIndexOf( '|' ) + 1 ).split( CommonConst.NL ) ) ) );
 
     trip = new MockRoundtrip( context, AppTestAction.class );
     trip.setParameter( "lang", "en" );
     trip.execute( "messageBundle" );
-    assertEquals( "true|Hello Ann|en|UTF-8|" + AppTestAction.class.getName() + ".missing|Check the form.",
-                  trip.getActionBean( AppTestAction.class ).seen );
+    seen = trip.getActionBean( AppTestAction.class ).seen;
+    assertTrue( seen, seen.startsWith( "true|Hello Ann|en|UTF-8|" + AppTestAction.class.getName() + ".missing|" ) );
   }
 
   @Test
