@@ -58,10 +58,7 @@ public class MultiValueProperties
       List<String> values = new ArrayList<>();
       for ( String value : props.getProperty( key ).split( Pattern.quote( String.valueOf( separator ) ) ) )
       {
-        if ( !value.trim().isEmpty() )
-        {
-          values.add( value.trim() );
-        }
+        values.add( value.trim() );
       }
       put( key, values );
     }

@@ -40,10 +40,11 @@ public class ConfigurationTest
     throws Exception
   {
     File file = tmp.newFile( "conf.properties" );
-    Files.write( file.toPath(), "greeting = hello, world\n".getBytes( StandardCharsets.UTF_8 ) );
+    Files.write( file.toPath(), "greeting = hello, world\nblank =\n".getBytes( StandardCharsets.UTF_8 ) );
 
     Configuration config = Configuration.getInstance( "file:" + file.getAbsolutePath() );
     assertEquals( Arrays.asList( "hello", "world" ), config.getStrings( "greeting" ) );
+    assertEquals( "", config.getString( "blank", false ) );
 
     Configuration app = Configuration.getInstance( "classpath:/com/selnotec/common/config/app.properties" );
     assertThrows( ConfigurationRTException.class, () -> config.getString( "missing" ) );
