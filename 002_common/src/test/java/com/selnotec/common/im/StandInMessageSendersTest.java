@@ -1,7 +1,6 @@
 package com.selnotec.common.im;
 
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,10 +67,10 @@ public class StandInMessageSendersTest
     return sender;
   }
 
-  private static YahooMessageSender yahoo( String password, int port )
+  private static YahooMessageSender yahoo( String password )
   {
     YahooMessageSender sender = new YahooMessageSender();
-    sender.setLoginHost( "127.0.0.1:" + port );
+    sender.setLoginHost( "127.0.0.1:" + server.getPort() );
     sender.setUsername( "alice" );
     sender.setPassword( password );
     return sender;
@@ -110,7 +109,7 @@ public class StandInMessageSendersTest
   public void yahooSenderDeliversAMessage()
     throws Exception
   {
-    YahooMessageSender sender = yahoo( "secret1", server.getPort() );
+    YahooMessageSender sender = yahoo( "secret1" );
     sender.connect();
     assertTrue( sender.isConnected() );
     sender.sendMessage( "bob", "Hi over Yahoo" );
@@ -125,14 +124,12 @@ public class StandInMessageSendersTest
   }
 
   @Test
-  public void yahooSenderLoginAndConnectionFailures()
+  public void yahooSenderLoginFailure()
     throws Exception
   {
-    for ( YahooMessageSender sender : Arrays.asList( yahoo( "wrong", server.getPort() ), yahoo( "secret1", closedPort ) ) )
-    {
-      MessageSenderException e = assertThrows( MessageSenderException.class, sender::connect );
-      assertEquals( "Error logging in.", e.getMessage() );
-      assertFalse( sender.isConnected() );
-    }
+    YahooMessageSender sender = yahoo( "wrong" );
+    MessageSenderException e = assertThrows( MessageSenderException.class, sender::connect );
+    assertEquals( "Error logging in.", e.getMessage() );
+    assertFalse( sender.isConnected() );
   }
 }

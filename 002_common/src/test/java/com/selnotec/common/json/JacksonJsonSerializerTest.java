@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import javax.xml.bind.annotation.XmlElement;
 
 import com.selnotec.common.TestEnums.Level;
-import com.selnotec.common.i18n.CurrencyCode;
+import com.selnotec.common.image.ImageFormat;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -27,7 +27,7 @@ public class JacksonJsonSerializerTest
 
     public Level level;
 
-    public CurrencyCode currency;
+    public ImageFormat format;
 
     public TimeUnit unit;
 
@@ -57,7 +57,7 @@ public class JacksonJsonSerializerTest
     {
       Bean b = (Bean) o;
       return day.equals( b.day ) && stamp.getTimeInMillis() == b.stamp.getTimeInMillis() && level == b.level
-             && currency == b.currency && unit == b.unit && levels.equals( b.levels ) && Arrays.equals( levelArray, b.levelArray )
+             && format == b.format && unit == b.unit && levels.equals( b.levels ) && Arrays.equals( levelArray, b.levelArray )
              && Objects.equals( missing, b.missing ) && label.equals( b.label );
     }
   }
@@ -70,7 +70,7 @@ public class JacksonJsonSerializerTest
     bean.stamp = new GregorianCalendar( TimeZone.getTimeZone( "GMT+02:00" ) );
     bean.stamp.setTimeInMillis( 1709640000123L );
     bean.level = Level.HIGH;
-    bean.currency = CurrencyCode.EUR;
+    bean.format = ImageFormat.PNG;
     bean.unit = TimeUnit.SECONDS;
     bean.levels = Arrays.asList( Level.LOW, Level.HIGH );
     bean.levelArray = new Level[] { Level.HIGH };
@@ -84,7 +84,7 @@ public class JacksonJsonSerializerTest
     assertTrue( json, compact.contains( "\"day\":\"2024-03-05\"" ) );
     assertTrue( json, compact.contains( "\"stamp\":\"2024-03-05T14:00:00.123+02:00\"" ) );
     assertTrue( json, compact.contains( "\"level\":9" ) );
-    assertTrue( json, compact.contains( "\"currency\":\"EUR\"" ) );
+    assertTrue( json, compact.contains( "\"format\":\"png\"" ) );
     assertTrue( json, compact.contains( "\"unit\":\"SECONDS\"" ) );
     assertTrue( json, compact.contains( "\"levels\":[1,9]" ) );
     assertTrue( json, compact.contains( "\"levelArray\":[9]" ) );
@@ -103,7 +103,7 @@ public class JacksonJsonSerializerTest
     JsonSerializer serializer = new JacksonJsonSerializer();
     assertThrows( JsonSerializerException.class, () -> serializer.deserializeObject( "{\"day\":", Bean.class ) );
     assertThrows( JsonSerializerException.class, () -> serializer.deserializeObject( "{\"level\":3}", Bean.class ) );
-    assertThrows( JsonSerializerException.class, () -> serializer.deserializeObject( "{\"currency\":\"XXX\"}", Bean.class ) );
+    assertThrows( JsonSerializerException.class, () -> serializer.deserializeObject( "{\"format\":\"PNG\"}", Bean.class ) );
     assertThrows( JsonSerializerException.class, () -> serializer.deserializeObject( "{\"day\":\"5.3.2024\"}", Bean.class ) );
     assertThrows( JsonSerializerException.class, () -> serializer.serializeObject( new JsonSnippet( "[1]" ) ) );
   }
