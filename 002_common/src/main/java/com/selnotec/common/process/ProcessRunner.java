@@ -145,10 +145,11 @@ public class ProcessRunner {
    */
   public ProcessResult executeCommand(String[] cmdArray, String workdir, Reader stdr)
       throws ProcessRunnerException {
+    Process proc = null;
     try {
       // A null environment makes the child inherit this JVM's environment. A null workdir uses the
       // JVM's current directory.
-      Process proc = workdir != null
+      proc = workdir != null
           ? Runtime.getRuntime().exec(cmdArray, null, new File(workdir))
           : Runtime.getRuntime().exec(cmdArray, null, null);
 
@@ -160,6 +161,9 @@ public class ProcessRunner {
         stdIn = new OutputStreamWriter(proc.getOutputStream());
         stdInThread = new DataPumpThread("stdin", stdr, stdIn);
         stdInThread.start();
+      } else {
+        // no data is sent, so the child sees end of input at once
+        proc.getOutputStream().close();
       }
 
       // read the program standard output pipe
@@ -198,8 +202,12 @@ public class ProcessRunner {
       // A stream that produced no characters yields null here, not "".
       return new ProcessResult(ec, stdOutThread.getData(), errOutThread.getData());
     } catch (InterruptedException | IOException e) {
-      // Interruption while joining or waiting and I/O failure at start both surface as
-      // ProcessRunnerException naming the joined command.
+      // Interruption while joining or waiting and I/O failure at start or at closing stdin both
+      // surface as ProcessRunnerException naming the joined command. A started child is destroyed,
+      // which also closes its pipes.
+      if (proc != null) {
+        proc.destroy();
+      }
       throw new ProcessRunnerException("Error running command '" + formatCmdArray(cmdArray) + "'.", e);
     }
   }

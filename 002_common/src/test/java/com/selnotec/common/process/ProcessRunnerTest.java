@@ -8,7 +8,7 @@ import static org.junit.Assert.*;
 
 public class ProcessRunnerTest
 {
-  @Test
+  @Test( timeout = 10000 )
   public void runsAProgramWithStdinAndWorkdir()
     throws Exception
   {
@@ -20,7 +20,8 @@ public class ProcessRunnerTest
     assertEquals( "HELLO\n/tmp\n", result.getStdout() );
     assertEquals( "oops\n", result.getErrout() );
 
-    assertNull( runner.executeCommand( new String[] { "/bin/sh", "-c", "true" } ).getStdout() );
+    // without an input reader, a program reading to the end of its input still ends
+    assertNull( runner.executeCommand( new String[] { "cat" } ).getStdout() );
     assertThrows( ProcessRunnerException.class, () -> runner.executeCommand( new String[] { "/no/such/program" } ) );
   }
 }
