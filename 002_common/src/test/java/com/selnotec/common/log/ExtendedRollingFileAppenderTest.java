@@ -5,7 +5,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
+import com.selnotec.common.log.log4j.ExtendedRollingFileAppender;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.apache.log4j.PropertyConfigurator;
 import org.junit.Test;
 
@@ -47,5 +49,17 @@ public class ExtendedRollingFileAppenderTest
       assertTrue( backup.getName(), backup.getName().matches( "app\\.log\\.\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d{3}" ) );
     }
     assertTrue( log.length() > 0 && log.length() < 1200 );
+
+    // a backup of the same suffix period is taken: it and the live log stay as they are
+    ExtendedRollingFileAppender appender = new ExtendedRollingFileAppender( new PatternLayout( "%m%n" ), log.getPath() );
+    appender.setBackupSuffix( "'.taken'" );
+    appender.setMaxBackupIndex( 5 );
+    File taken = new File( dir, "app.log.taken" );
+    Files.write( taken.toPath(), "earlier".getBytes() );
+    long length = log.length();
+    appender.rollOver();
+    appender.close();
+    assertEquals( length, log.length() );
+    assertEquals( "earlier", new String( Files.readAllBytes( taken.toPath() ) ) );
   }
 }

@@ -56,6 +56,7 @@ public class ExtendedRollingFileAppender
   public void rollOver()
   {
     Date now = new Date();
+    boolean renameSucceeded = true;
 
     if (qw instanceof CountingQuietWriter)
     {
@@ -79,21 +80,22 @@ public class ExtendedRollingFileAppender
 
       File file = new File(fileName);
       LogLog.debug("Renaming file " + file + " to " + target);
-      file.renameTo(target);
+      // A backup left by an earlier roll-over in the same suffix period is not overwritten.
+      renameSucceeded = !target.exists() && file.renameTo(target);
     }
 
     //
-    // Open a new active log file
+    // Open a new active log file, or reopen the old one for appending when the rename failed
     //
     try
     {
       // This will also close the file. This is OK since multiple
       // close operations are safe.
-      this.setFile(fileName, false, bufferedIO, bufferSize);
+      this.setFile(fileName, !renameSucceeded, bufferedIO, bufferSize);
     }
     catch (IOException e)
     {
-      LogLog.error("setFile(" + fileName + ", false) call failed.", e);
+      LogLog.error("setFile(" + fileName + ", " + !renameSucceeded + ") call failed.", e);
     }
   }
 
