@@ -134,9 +134,14 @@ public class RequestHistoryTrackerFilter
 
   private void postDoFilter( HttpServletRequest req )
   {
-    RequestHistoryTracker tracker = getOrCreateRequestHistoryTracker( req );
+    // The handled request may have invalidated its session, as a logout does; no new one is made.
+    HttpSession session = req.getSession( false );
+    RequestHistoryTracker tracker = session == null ? null : (RequestHistoryTracker )session.getAttribute( SESATTR_REQUEST_HISTORY_TRACKER );
 
-    tracker.requestFinished( req );
+    if ( tracker != null )
+    {
+      tracker.requestFinished( req );
+    }
   }
 
   private void preDoFilter( HttpServletRequest req )

@@ -51,6 +51,9 @@ public class RequestHistoryTrackerFilterTest
             case "/forwarded":
               req.getRequestDispatcher( "/included" ).include( req, res );
               break;
+            case "/logout":
+              req.getSession().invalidate();
+              break;
             case "/history":
               res.getWriter().print( RequestHistoryTrackerFilter.getRequestHistoryTracker( req ) );
               break;
@@ -82,6 +85,9 @@ public class RequestHistoryTrackerFilterTest
       assertTrue( history, lines[2].matches( "\\[\\d+ms\\] 2 127\\.0\\.0\\.1:\\d+ GET /app/start\\?x=1" ) );
       assertTrue( history, lines[3].matches( "  F \\[\\d+ms\\] 3 .* GET /app/forwarded\\?x=1" ) );
       assertTrue( history, lines[4].matches( "    I \\[\\d+ms\\] 4 .* GET /app/included\\?x=1" ) );
+
+      // a logout ends the session, and no new one is started for it
+      assertNull( get( base + "/logout", cookie )[1] );
     }
     finally
     {
