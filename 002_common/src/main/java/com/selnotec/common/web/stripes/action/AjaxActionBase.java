@@ -23,6 +23,7 @@ import net.sourceforge.stripes.action.DontValidate;
 import net.sourceforge.stripes.action.Resolution;
 import net.sourceforge.stripes.action.StreamingResolution;
 import net.sourceforge.stripes.util.UrlBuilder;
+import net.sourceforge.stripes.validation.LocalizableError;
 import net.sourceforge.stripes.validation.ScopedLocalizableError;
 import net.sourceforge.stripes.validation.ValidationError;
 import net.sourceforge.stripes.validation.ValidationErrors;
@@ -63,7 +64,7 @@ public abstract class AjaxActionBase
   public Resolution onDefault0()
   {
     if ( log.isWarnEnabled() )
-      log.warn( "Default event handler in: {} invoked.", AjaxActionBase.class.getName() );
+      log.warn( "Default event handler in: {} invoked.", getClass().getName() );
 
     JsonDataMap jsRoot = new JsonDataMap();
     jsRoot.put( "success", Boolean.FALSE );
@@ -226,9 +227,9 @@ public abstract class AjaxActionBase
             {
               String usernameAndPasswordStr = new String( BASE64Decoder.decode( authorizationItems[1] ), StandardCharsets.UTF_8 );
 
-              // The -1 limit keeps an empty password: "user:" gives ["user", ""]. A colon inside
-              // the password gives 3 parts and is rejected.
-              userNameAndPasswordItems = usernameAndPasswordStr.split( ":", -1 );
+              // The user name ends at the first colon, and the password may hold more colons. The
+              // limit keeps an empty password: "user:" gives ["user", ""].
+              userNameAndPasswordItems = usernameAndPasswordStr.split( ":", 2 );
               if ( userNameAndPasswordItems.length != 2 )
                 throw new ActionException( "Unexpected number of components in the decoded HTTP Basic authorization header value." );
             }
@@ -311,12 +312,21 @@ public abstract class AjaxActionBase
         jsError.put( "fieldValue", validError.getFieldValue() );
         try
         {
-          // When no bundle entry resolves, the message falls back to the key
+          // When no bundle entry resolves, a scoped error's message falls back to the key
           // "<beanclass>.<fieldName>.<key>", for example "a.b.FooAction.name.required".
           jsError.put( "msg", validError.getMessage( locale ) );
         }
         catch ( MissingResourceException e )
         {
+          // A plain localizable error has no bean or field scope, so its own key stands in for the
+          // message.
+          if ( !( validError instanceof ScopedLocalizableError ) )
+          {
+            jsError.put( "msg", ( (LocalizableError) validError ).getMessageKey() );
+            jsErrors.add( jsError );
+            continue;
+          }
+
           // Construct absolute message key for the missing resource.
           ScopedLocalizableError scopedValidError = (ScopedLocalizableError) validError;
           StringBuilder msg = new StringBuilder( scopedValidError.getBeanclass().getName() )

@@ -1,6 +1,7 @@
 package com.selnotec.common.web.stripes.action;
 
 import java.io.File;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import com.selnotec.common.web.stripes.msg.MessageConst;
 import com.selnotec.common.web.stripes.msg.MyLocalizableError;
 import com.selnotec.common.web.stripes.msg.MyLocalizableInfo;
 import com.selnotec.common.web.stripes.msg.MySimpleWarning;
+import net.sourceforge.stripes.action.ActionBeanContext;
 import net.sourceforge.stripes.action.LocalizableMessage;
 import net.sourceforge.stripes.action.Message;
 import net.sourceforge.stripes.controller.DispatcherServlet;
@@ -111,6 +113,22 @@ public class StripesActionTest
     json = compact( trip );
     assertTrue( json, json.contains( "\"errorType\":\"UNRECOGNIZED_EVENT\"" ) );
     assertTrue( json, json.contains( "\"source\":\"" + JsonTestAction.class.getName() + "\"" ) );
+
+    // HTTP Basic credentials whose password holds a colon go to the container's login whole
+    org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest()
+    {
+      @Override
+      public void login( String username, String password )
+      {
+        setRemoteUser( username + "/" + password );
+      }
+    };
+    request.addHeader( "Authorization", "Basic " + Base64.getEncoder().encodeToString( "ann:p:w".getBytes() ) );
+    ActionBeanContext beanContext = new ActionBeanContext();
+    beanContext.setRequest( request );
+    JsonTestAction bean = new JsonTestAction();
+    bean.setContext( beanContext );
+    assertEquals( "ann/p:w", bean.getCurrentPrincipalName() );
   }
 
   @Test
