@@ -74,8 +74,13 @@ public class LRUCache<K, V> extends Cache<K, V>
       {
         // The map calls this after each insertion and drops at most the one eldest entry. It reads
         // getMaxSize every time, so a later setMaxSize applies to later puts. The expiration
-        // policy is not notified of these evictions.
-        return size() > getMaxSize();
+        // policy is told of each eviction, so it forgets the key.
+        if (size() > getMaxSize())
+        {
+          expirationPolicy.entryRemoved(eldest.getKey());
+          return true;
+        }
+        return false;
       }
     };
   }
@@ -253,7 +258,7 @@ public class LRUCache<K, V> extends Cache<K, V>
 
     // The iterator starts at the least recently accessed entry, so the oldest size - maxSize
     // entries are dropped. For example, 10 entries with a new max of 6 lose the 4 oldest. Removal
-    // goes through the iterator, so the expiration policy is not told.
+    // goes through the iterator, and the expiration policy is told of each key.
     if (maxSize < size)
     {
       Iterator<Map.Entry<K, V>> entries = cache.entrySet().iterator();
@@ -261,7 +266,7 @@ public class LRUCache<K, V> extends Cache<K, V>
       int i = 0;
       while (i < size - maxSize && entries.hasNext())
       {
-        entries.next();
+        expirationPolicy.entryRemoved(entries.next().getKey());
         entries.remove();
 
         ++i;

@@ -1,6 +1,7 @@
 package com.selnotec.common.cache;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -12,7 +13,16 @@ public class LRUCacheTest
   @Test
   public void evictsTheLeastRecentlyUsedEntryAndCountsHits()
   {
-    Cache<String, Integer> cache = new LRUCache<>( 2 );
+    // the policy is told of each evicted key
+    List<Object> removed = new ArrayList<>();
+    Cache<String, Integer> cache = new LRUCache<>( 2, new NoExpirationPolicy()
+    {
+      @Override
+      public void entryRemoved( Object key )
+      {
+        removed.add( key );
+      }
+    } );
     cache.put( "a", 1 );
     cache.put( "b", 2 );
     assertEquals( Integer.valueOf( 1 ), cache.get( "a" ) );
@@ -28,6 +38,7 @@ public class LRUCacheTest
     cache.setMaxSize( 1 );
     assertEquals( 1, cache.getSize() );
     assertTrue( cache.containsKey( "c" ) );
+    assertEquals( Arrays.asList( "b", "a" ), removed );
   }
 
   @Test
