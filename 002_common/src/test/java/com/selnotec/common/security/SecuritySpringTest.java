@@ -78,11 +78,16 @@ public class SecuritySpringTest
     MockServletContext servletCtx = new MockServletContext( "test" );
     servletCtx.addInitParameter( RegisterSecurityProviderContextListener.INIT_PARAM_CONFIG_IMPL, TestProvider.class.getName() );
     servletCtx.addInitParameter( RegisterSecurityProviderContextListener.INIT_PARAM_CONFIG_POSITION, "2" );
-    new RegisterSecurityProviderContextListener().contextInitialized( new ServletContextEvent( servletCtx ) );
+    RegisterSecurityProviderContextListener listener = new RegisterSecurityProviderContextListener();
+    listener.contextInitialized( new ServletContextEvent( servletCtx ) );
     try
     {
       assertSame( TestProvider.class, Security.getProvider( "SelnotecTest" ).getClass() );
       assertEquals( "SelnotecTest", Security.getProviders()[1].getName() );
+
+      // a stopped application takes its provider away with it
+      listener.contextDestroyed( new ServletContextEvent( servletCtx ) );
+      assertNull( Security.getProvider( "SelnotecTest" ) );
     }
     finally
     {

@@ -16,7 +16,8 @@ import org.slf4j.LoggerFactory;
 /**
  * A HTTP servlet context listener
  * which adds a security provider to
- * Java runtime.
+ * Java runtime, and removes it again
+ * when the context is destroyed.
  */
 public class RegisterSecurityProviderContextListener
   implements ServletContextListener
@@ -26,8 +27,16 @@ public class RegisterSecurityProviderContextListener
   public static final String INIT_PARAM_CONFIG_IMPL = "securityProviderImpl";
   public static final String INIT_PARAM_CONFIG_POSITION = "securityProviderPosition";
 
+  /** Name of the provider this listener registered, removed again when the context is destroyed. */
+  private String registeredProviderName;
+
   public void contextDestroyed( ServletContextEvent sce )
   {
+    if ( registeredProviderName != null )
+    {
+      Security.removeProvider( registeredProviderName );
+      registeredProviderName = null;
+    }
   }
 
   public void contextInitialized( ServletContextEvent sce )
@@ -107,6 +116,7 @@ public class RegisterSecurityProviderContextListener
       }
       else
       {
+        registeredProviderName = provider.getName();
         log.warn( "Successfully registered security provider {} at position: {}.", provider.getClass().getName(), realPosition );
       }
     }
