@@ -277,7 +277,8 @@ public class LStringImpl<K extends Serializable> implements ManagedLString<K>
     public void valueChanged( Locale loc, String oldValue, String newValue )
     {
         // Net effect since the last reset: INSERT then remove drops the entry, and REMOVE then set
-        // becomes INSERT. UPDATE then remove becomes REMOVE, and INSERT then update stays INSERT.
+        // becomes UPDATE, as the stored value still exists. UPDATE then remove becomes REMOVE, and
+        // INSERT then update stays INSERT.
         if ( newValue == null )
         {
             if ( oldValue == null )
@@ -297,7 +298,7 @@ public class LStringImpl<K extends Serializable> implements ManagedLString<K>
         }
         else if ( oldValue == null )
         {
-            changes.put( loc, Operation.INSERT );
+            changes.put( loc, changes.get( loc ) == Operation.REMOVE ? Operation.UPDATE : Operation.INSERT );
         }
         else
         {

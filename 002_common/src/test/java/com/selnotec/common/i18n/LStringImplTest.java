@@ -40,6 +40,9 @@ public class LStringImplTest
     assertEquals( REMOVE, str.getChanges().get( Locale.GERMAN ) );
     assertEquals( INSERT, str.getChanges().get( Locale.ITALIAN ) );
     assertEquals( 2, str.getChanges().size() );
+    // a stored value cleared and set again is an update
+    str.set( Locale.GERMAN, "Servus" );
+    assertEquals( UPDATE, str.getChanges().get( Locale.GERMAN ) );
 
     LString copy = str.clone();
     assertEquals( str, copy );
