@@ -136,6 +136,8 @@ public class UtilitiesTest
     UnmodifiableBitSet view = new UnmodifiableBitSet( bits );
     assertTrue( view.get( 3 ) );
     assertEquals( 1, view.cardinality() );
+    assertArrayEquals( bits.toByteArray(), view.toByteArray() );
+    assertEquals( 3, view.previousSetBit( 10 ) );
     assertThrows( UnsupportedOperationException.class, () -> view.set( 1 ) );
     assertThrows( UnsupportedOperationException.class, () -> view.clear( 3 ) );
     assertThrows( UnsupportedOperationException.class, () -> view.or( new BitSet() ) );

@@ -1,6 +1,7 @@
 package com.selnotec.common.type;
 
 import java.util.BitSet;
+import java.util.stream.IntStream;
 
 /**
  * A <code>UnmodifiableBitSet</code> wrapper for a delegate <code>java.util.BitSet</code> object.
@@ -250,6 +251,30 @@ public class UnmodifiableBitSet extends BitSet
     }
 
     /**
+     * Returns the index of the nearest bit that is set to <code>false</code> that occurs on or before the specified
+     * starting index.
+     *
+     * @param fromIndex the index to start checking from (inclusive).
+     * @return the index of the previous clear bit, or -1 if there is no such bit.
+     */
+    public int previousClearBit( final int fromIndex )
+    {
+        return bitSet.previousClearBit( fromIndex );
+    }
+
+    /**
+     * Returns the index of the nearest bit that is set to <code>true</code> that occurs on or before the specified
+     * starting index.
+     *
+     * @param fromIndex the index to start checking from (inclusive).
+     * @return the index of the previous set bit, or -1 if there is no such bit.
+     */
+    public int previousSetBit( final int fromIndex )
+    {
+        return bitSet.previousSetBit( fromIndex );
+    }
+
+    /**
      * Not supported, this bit set is read-only.
      *
      * @param bitIndex a bit index.
@@ -307,6 +332,36 @@ public class UnmodifiableBitSet extends BitSet
     {
         // This is the number of bits allocated by the delegate, not the number of bits set.
         return bitSet.size();
+    }
+
+    /**
+     * Returns a stream of indices for which this <code>BitSet</code> contains a bit in the set state.
+     *
+     * @return a stream of integers representing set indices.
+     */
+    public IntStream stream()
+    {
+        return bitSet.stream();
+    }
+
+    /**
+     * Returns a new byte array containing all the bits in this bit set.
+     *
+     * @return a byte array containing a little-endian representation of all the bits in this bit set.
+     */
+    public byte[] toByteArray()
+    {
+        return bitSet.toByteArray();
+    }
+
+    /**
+     * Returns a new long array containing all the bits in this bit set.
+     *
+     * @return a long array containing a little-endian representation of all the bits in this bit set.
+     */
+    public long[] toLongArray()
+    {
+        return bitSet.toLongArray();
     }
 
     /**
