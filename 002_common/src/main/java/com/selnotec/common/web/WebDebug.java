@@ -18,7 +18,7 @@ import javax.servlet.http.HttpSession;
 public class WebDebug
 {
     /** Regular expression pattern matching names that could carry sensitive values. */
-    private static final Pattern SENSITIVE_NAME_PATTERN = Pattern.compile( "^password$|^authorization$" );
+    private static final Pattern SENSITIVE_NAME_PATTERN = Pattern.compile( ".*password.*|^authorization$|^cookie$" );
     
     /**
      * Prevents instantiation of this class.

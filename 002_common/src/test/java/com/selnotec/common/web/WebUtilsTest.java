@@ -82,6 +82,8 @@ public class WebUtilsTest
     MockHttpServletRequest req = new MockHttpServletRequest( ctx, "POST", "/login" );
     req.addParameter( "user", "ann" );
     req.addParameter( "password", "secret" );
+    req.addParameter( "j_password", "secret" );
+    req.addHeader( "Cookie", "JSESSIONID=secret" );
     MockHttpServletResponse res = new MockHttpServletResponse();
 
     assertFalse( RequestResponseThreadLocal.isSet() );
