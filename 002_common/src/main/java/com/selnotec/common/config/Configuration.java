@@ -579,8 +579,10 @@ public abstract class Configuration implements Serializable
       }
 
       // The defaultConfiguration argument only takes effect when the instance is first created.
-      // Later calls for the same URI get the cached instance whatever default they pass.
-      CONFIGS.put(uri, config);
+      // Later calls for the same URI get the cached instance whatever default they pass, and of
+      // two threads building one at once, both get the instance cached first.
+      Configuration cached = CONFIGS.putIfAbsent(uri, config);
+      config = cached != null ? cached : config;
     }
 
     return config;

@@ -54,9 +54,10 @@ class FilepathConfigurationImpl extends AbstractPropertiesConfiguration
   private File getResourceFile()
   {
     // URI.create throws IllegalArgumentException for malformed text. getPath decodes percent
-    // escapes, so "file:/opt/my%20app/conf.properties" opens "/opt/my app/conf.properties".
+    // escapes, so "file:/opt/my%20app/conf.properties" opens "/opt/my app/conf.properties". A
+    // relative "file:conf/app.properties" has no path part, and its scheme-specific part is read.
     URI uri = URI.create(getUri());
 
-    return new File(uri.getPath());
+    return new File(uri.isOpaque() ? uri.getSchemeSpecificPart() : uri.getPath());
   }
 }

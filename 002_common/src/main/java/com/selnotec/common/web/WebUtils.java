@@ -855,7 +855,7 @@ public final class WebUtils
         {
             List<String> comps = new ArrayList<String>( 3 );
 
-            // Delimiters are returned as tokens, and the loop drops the "." tokens.
+            // Delimiters are returned as tokens, and the loop drops the "." and ":" tokens.
             // StringTokenizer yields no empty tokens, so "a..b" gives {a, b}.
             StringTokenizer st = new StringTokenizer( serverName, ".:", true );
 
@@ -863,7 +863,7 @@ public final class WebUtils
             {
                 String comp = st.nextToken();
 
-                if ( ".".equals( comp ) )
+                if ( ".".equals( comp ) || ":".equals( comp ) )
                 {
                     continue;
                 }

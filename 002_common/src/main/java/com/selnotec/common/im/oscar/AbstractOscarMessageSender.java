@@ -59,8 +59,8 @@ public abstract class AbstractOscarMessageSender
   private ProxyInfo proxyInfo;
 
   /**
-   * Assigned in connect() before the login result is known, so it can be non-null after a failed
-   * connect; isConnected() therefore also checks isOnline().
+   * Assigned in connect() before the login result is known, and cleared again when the connect
+   * fails; isConnected() also checks isOnline().
    */
   private AimConnection aimConnection;
 
@@ -154,13 +154,16 @@ public abstract class AbstractOscarMessageSender
 
     // Checked before the login flag so that a failure before AUTHORIZING is reported as a
     // connection failure rather than a login failure.
+    // A failed attempt is disconnected, so a retry does not leave its connection open.
     if ( !connectSuccess.get() )
     {
+      disconnect();
       throw new MessageSenderException( "Connection failed." );
     }
 
     if ( !loginSuccess.get() )
     {
+      disconnect();
       throw new MessageSenderException( "Login failed." );
     }
   }

@@ -45,7 +45,10 @@ public class YahooMessageSender
     // The handler is built first, so an unsupported proxy type fails before any session exists.
     ConnectionHandler cnnHandler = createConnectionHandler();
 
-    // Any earlier session is replaced here without being logged out.
+    // An earlier session is logged out before it is replaced.
+    if ( session != null )
+      disconnect();
+
     session = new Session( cnnHandler, loginHost );
 
     session.addSessionListener( ( FireEvent event ) -> log.debug( "Session event: {}", event ) );

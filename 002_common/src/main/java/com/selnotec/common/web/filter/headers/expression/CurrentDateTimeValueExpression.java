@@ -31,9 +31,9 @@ class CurrentDateTimeValueExpression
   // the macro name, e.g. $[now]
   public final static String NAME = "now";
 
-  // EEE, d MMM yyyy HH:mm:ss z
+  // EEE, dd MMM yyyy HH:mm:ss z
   // Sat, 27 Mar 2021 10:15:30 GMT
-  private final static String GMT_DATE_TIME_FORMAT = "EEE, d MMM yyyy HH:mm:ss z";
+  private final static String GMT_DATE_TIME_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
 
   private final static String MINUS = "-";
 
