@@ -99,7 +99,7 @@ public class CustomEnumDeserializer<T extends Enum<T>>
     {
       // The JSON string must equal a constant's name() exactly, including case. A JSON null or an
       // unknown name matches nothing and throws.
-      String value = (String)p.readValueAs(String.class);
+      String value = p.readValueAs(String.class);
       for (T item : enumType.getEnumConstants())
       {
         if (item.name().equals(value))
@@ -128,7 +128,7 @@ public class CustomEnumDeserializer<T extends Enum<T>>
     {
       // Each constant's getValue() is compared by equals, so a JSON null matches no constant and
       // throws.
-      Integer value = (Integer)p.readValueAs(Integer.class);
+      Integer value = p.readValueAs(Integer.class);
       for (IntEnum item : enumType.getEnumConstants())
       {
         if (item.getValue().equals(value))
@@ -157,7 +157,7 @@ public class CustomEnumDeserializer<T extends Enum<T>>
     {
       // Matches on each constant's getValue() string, not on name(). Case matters, and null or
       // unknown values throw.
-      String value = (String)p.readValueAs(String.class);
+      String value = p.readValueAs(String.class);
       for (StringEnum item : enumType.getEnumConstants())
       {
         if (item.getValue().equals(value))

@@ -34,7 +34,7 @@ public class CustomEnumSerializer<T extends Enum<T>>
     // round-trips as a number.
     if (IntEnum.class.isAssignableFrom(enumType))
     {
-      gen.writeNumber((Integer)((IntEnum)value).getValue());
+      gen.writeNumber(((IntEnum)value).getValue());
     }
     else if (StringEnum.class.isAssignableFrom(enumType))
     {

@@ -83,8 +83,7 @@ public class CircularBuffer<E extends Serializable>
      */
     public synchronized Iterator<E> iterator()
     {
-        @SuppressWarnings( "unchecked" )
-        E[] bufferCopy = ( E[] ) buffer.clone();
+        E[] bufferCopy = buffer.clone();
         // end is the slot written last. A nextSlot of 0 means the last write went to the final
         // slot.
         int end = ( nextSlot > 0 ? nextSlot - 1 : buffer.length - 1 );

@@ -50,7 +50,7 @@ public final class MessagesUtils
     // The guard skips building the argument dump when debug logging is off.
     if ( log.isDebugEnabled() )
     {
-      log.debug( "Adding localized error message, key={}, arguments={}", key, StringUtils.dump( (Object[]) args ) );
+      log.debug( "Adding localized error message, key={}, arguments={}", key, StringUtils.dump( args ) );
     }
 
     addMessage( req, MessageConst.REQATTR_ERROR_MESSAGES, new MyLocalizableError( key, args) );
@@ -66,7 +66,7 @@ public final class MessagesUtils
   {
     if ( log.isDebugEnabled() )
     {
-      log.debug( "Adding localized info message, key={}, arguments={}", key, StringUtils.dump( (Object[]) args ) );
+      log.debug( "Adding localized info message, key={}, arguments={}", key, StringUtils.dump( args ) );
     }
 
     addMessage( req, MessageConst.REQATTR_INFO_MESSAGES, new MyLocalizableInfo( key, args) );
@@ -82,7 +82,7 @@ public final class MessagesUtils
   {
     if ( log.isDebugEnabled() )
     {
-      log.debug( "Adding localized warning message, key={}, arguments={}", key, StringUtils.dump( (Object[]) args ) );
+      log.debug( "Adding localized warning message, key={}, arguments={}", key, StringUtils.dump( args ) );
     }
 
     addMessage( req, MessageConst.REQATTR_WARNING_MESSAGES, new MyLocalizableWarning( key, args) );
@@ -123,7 +123,7 @@ public final class MessagesUtils
   {
     if ( log.isDebugEnabled() )
     {
-      log.debug( "Adding simple error message, msg={}, arguments={}", msg, StringUtils.dump( (Object[]) args ) );
+      log.debug( "Adding simple error message, msg={}, arguments={}", msg, StringUtils.dump( args ) );
     }
 
     addMessage( req, MessageConst.REQATTR_ERROR_MESSAGES, new MySimpleError( msg, args) );
@@ -139,7 +139,7 @@ public final class MessagesUtils
   {
     if ( log.isDebugEnabled() )
     {
-      log.debug( "Adding simple info message, msg={}, arguments={}", msg, StringUtils.dump( (Object[]) args ) );
+      log.debug( "Adding simple info message, msg={}, arguments={}", msg, StringUtils.dump( args ) );
     }
 
     addMessage( req, MessageConst.REQATTR_INFO_MESSAGES, new MySimpleInfo( msg, args) );
@@ -155,7 +155,7 @@ public final class MessagesUtils
   {
     if ( log.isDebugEnabled() )
     {
-      log.debug( "Adding simple warning message, msg={}, arguments={}", msg, StringUtils.dump( (Object[]) args ) );
+      log.debug( "Adding simple warning message, msg={}, arguments={}", msg, StringUtils.dump( args ) );
     }
 
     addMessage( req, MessageConst.REQATTR_WARNING_MESSAGES, new MySimpleWarning( msg, args) );
