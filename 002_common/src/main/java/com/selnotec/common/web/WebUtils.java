@@ -177,8 +177,7 @@ public final class WebUtils
             url.append( queryString );
         }
 
-        URL normalizedUrl = normalizeUrl( url.toString() );
-        return normalizedUrl.toString();
+        return normalizeUrl( url.toString() ).toString();
     }
 
     /**

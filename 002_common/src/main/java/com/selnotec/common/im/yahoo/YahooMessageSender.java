@@ -191,9 +191,7 @@ public class YahooMessageSender
       case SOCKS4:
       case SOCKS5:
       {
-        SOCKSConnectionHandler socksConHandler = new SOCKSConnectionHandler( proxyInfo.getHost(), proxyInfo.getPort() );
-
-        return socksConHandler;
+        return new SOCKSConnectionHandler( proxyInfo.getHost(), proxyInfo.getPort() );
       }
 
       default:

@@ -239,8 +239,7 @@ public abstract class SvgActionBase extends ExtJsAjaxActionBase
       {
         ImageTranscoder transcoder = createTranscoder();
 
-        TranscoderInput input;
-        input = new TranscoderInput( new StringReader( svg ) );
+        TranscoderInput input = new TranscoderInput( new StringReader( svg ) );
 
         OutputStream imgOuts = null;
         try
