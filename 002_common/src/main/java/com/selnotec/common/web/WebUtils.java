@@ -160,8 +160,8 @@ public final class WebUtils
         url.append( host );
 
         // the port is omitted only if it is the default port of the scheme
-        if ( !( "http".equals( sc ) && port == 80 )
-                && !( "https".equals( sc ) && port == 443 ) )
+        if ( !( "http".equals( sc ) && port == WebConst.URL_STANDARD_PORT_HTTP )
+                && !( "https".equals( sc ) && port == WebConst.URL_STANDARD_PORT_HTTPS ) )
         {
             url.append( ":" ).append( port );
         }
@@ -200,8 +200,8 @@ public final class WebUtils
 
         // The port is appended only when it differs from the default of http (80) or https (443).
         // The scheme is used as the container returns it, and the result is not normalized.
-        if ( ( "http".equals( scheme ) && serverPort != 80 )
-                || ( "https".equals( scheme ) && serverPort != 443 ) )
+        if ( ( "http".equals( scheme ) && serverPort != WebConst.URL_STANDARD_PORT_HTTP )
+                || ( "https".equals( scheme ) && serverPort != WebConst.URL_STANDARD_PORT_HTTPS ) )
         {
             url.append( ':' ).append( serverPort );
         }
@@ -1062,8 +1062,8 @@ public final class WebUtils
         // to leave the port out.
         int port = url.getPort();
 
-        if ( port == 80 && "http".equals( protocol )
-                || port == 443 && "https".equals( protocol ) )
+        if ( port == WebConst.URL_STANDARD_PORT_HTTP && "http".equals( protocol )
+                || port == WebConst.URL_STANDARD_PORT_HTTPS && "https".equals( protocol ) )
         {
             port = -1;
         }

@@ -6,6 +6,7 @@ import com.selnotec.common.ex.IORTException;
 import com.selnotec.common.ex.ShouldNeverHappenException;
 import com.selnotec.common.io.IOUtils;
 import com.selnotec.common.text.MacroExpander;
+import com.selnotec.common.web.WebConst;
 import com.selnotec.common.web.WebException;
 import com.selnotec.common.web.WebUtils;
 import com.selnotec.common.web.stripes.action.ActionBase;
@@ -140,11 +141,11 @@ public class ResolutionHelper {
             switch (scheme) {
                 case FORCE_HTTP:
                     schemeStr = "http";
-                    port = port == -1 ? 80 : port;
+                    port = port == -1 ? WebConst.URL_STANDARD_PORT_HTTP : port;
                     break;
                 case FORCE_HTTPS:
                     schemeStr = "https";
-                    port = port == -1 ? 443 : port;
+                    port = port == -1 ? WebConst.URL_STANDARD_PORT_HTTPS : port;
                     break;
                 case USE_CURRENT:
                     // use current scheme and port
