@@ -30,7 +30,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The small jobs: application info, tee streams, version, Base64, enums, blobs, ring buffer, read-only bit set.
+ * Small utilities: application info, tee streams, version, Base64, enums, blobs, ring buffer, read-only bit set.
  */
 public class UtilitiesTest
 {

@@ -162,7 +162,7 @@ public class UnmodifiableLStringImpl<K extends Serializable> implements ManagedL
     }
 
     @Override
-    public void valueChanged( Locale locale, String translation1, String translation2 )
+    public void valueChanged( Locale locale, String oldValue, String newValue )
     {
         // Rejecting this callback keeps change tracking from being driven from outside.
         throw new UnsupportedOperationException( "This is unmodifiable " + LString.class.getName() + " implementation." );

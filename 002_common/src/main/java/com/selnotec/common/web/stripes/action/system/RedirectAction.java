@@ -44,9 +44,9 @@ public class RedirectAction
     return timeout;
   }
 
-  public void setTimeout( Integer delay )
+  public void setTimeout( Integer timeout )
   {
-    this.timeout = delay;
+    this.timeout = timeout;
   }
 
   @DefaultHandler
